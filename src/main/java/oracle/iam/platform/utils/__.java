@@ -1,0 +1,12 @@
+package oracle.iam.platform.utils;
+
+import java.util.logging.Logger;
+
+/**
+ * Holds this package's logger.
+ */
+public class __ {
+
+	public static final Logger LOGGER = Logger.getLogger(__.class.getPackage().getName());
+
+}
