@@ -53,7 +53,7 @@ public class SpringBeanPostProcessor implements BeanPostProcessor {
 			} catch (Exception e) {
 				// If building the interceptor or proxy fails, the raw bean is returned so startup
 				// continues without monitoring.
-				__.LOGGER.log(Level.WARNING, "DMSMethodInterceptor will not be applied on "+beanName);
+				Log.LOGGER.log(Level.WARNING, "DMSMethodInterceptor will not be applied on "+beanName);
 				if (null != interceptor) {
 					interceptor.destroy();
 				}

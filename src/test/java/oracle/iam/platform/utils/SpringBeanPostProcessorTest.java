@@ -55,9 +55,9 @@ public class SpringBeanPostProcessorTest {
 	@Test
 	public void returnsABeanThatCannotBeProxiedRaw() {
 		List<LogRecord> records = new ArrayList<LogRecord>();
-		__.LOGGER.setFilter(records::add);
+		Log.LOGGER.setFilter(records::add);
 		assertTrue(start(Raw.class, "oracle.iam.raw").getBean("oracle.iam.raw") instanceof Raw);
-		__.LOGGER.setFilter(null);
+		Log.LOGGER.setFilter(null);
 		assertEquals("DMSMethodInterceptor will not be applied on oracle.iam.raw", records.get(0).getMessage());
 		assertNull(Sensor.get("oracle.iam.raw"));
 	}

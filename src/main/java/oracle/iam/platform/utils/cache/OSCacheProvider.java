@@ -145,11 +145,11 @@ public class OSCacheProvider implements XLCacheProvider {
 				try {
 					jgroupconf = jgroupconf.replace("bind_addr=BIND_ADDRESS", "bind_addr=" + InetAddress.getLocalHost().getHostAddress());
 				} catch (UnknownHostException e) {
-					__.LOGGER.log(Level.INFO, "IAM-0073004", e);
+					Log.LOGGER.log(Level.INFO, "IAM-0073004", e);
 					jgroupconf = jgroupconf.replace("bind_addr=BIND_ADDRESS", "bind_addr=" + "localhost");
 				}
 			}
-			__.LOGGER.log(Level.INFO, "IAM-0073003", new Object[]{jgroupconf});
+			Log.LOGGER.log(Level.INFO, "IAM-0073003", new Object[]{jgroupconf});
 			
 			p.put("cache.cluster.properties", jgroupconf);
 

@@ -82,11 +82,11 @@ public class OSCacheProviderTest {
 	@Test
 	public void clusteredChannelStringTakesTheMulticastAndBindAddresses() throws Exception {
 		List<LogRecord> records = new ArrayList<LogRecord>();
-		__.LOGGER.setFilter(records::add);
+		Log.LOGGER.setFilter(records::add);
 		System.setProperty("multicast.bind.address", "127.0.0.1");
 		provider("<clustered>true</clustered><xlCacheProviderProps><size>10</size><multicastAddress>239.1.2.3</multicastAddress>"
 				+ "<properties><property><name>cache.event.listeners</name><value/></property></properties></xlCacheProviderProps>").destroy();
-		__.LOGGER.setFilter(null);
+		Log.LOGGER.setFilter(null);
 		assertEquals("IAM-0073003", records.get(0).getMessage());
 		assertTrue(((String) records.get(0).getParameters()[0]).startsWith("UDP(mcast_addr=239.1.2.3;mcast_port=45566;bind_addr=127.0.0.1;"));
 	}

@@ -5,8 +5,8 @@ import java.util.logging.Logger;
 /**
  * Holds this package's logger.
  */
-public class __ {
+public class Log {
 
-	public static final Logger LOGGER = Logger.getLogger(__.class.getPackage().getName());
+	public static final Logger LOGGER = Logger.getLogger(Log.class.getPackage().getName());
 
 }
